@@ -100,7 +100,8 @@ public class Server {
         return event;
     }
 
-    private static UUID offlineUuid(String name) {
+    /** The UUID an offline-mode server gives the player NAME. */
+    public static UUID offlineUuid(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(UTF_8));
     }
 

@@ -53,7 +53,7 @@ class DallaDexPluginTest {
     }
 
     private static String uuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(UTF_8)).toString();
+        return Server.offlineUuid(name).toString();
     }
 
     private void start() throws Exception {
